@@ -1,0 +1,7 @@
+package com.torlavik.apk_framework.exception;
+
+abstract class BaseException extends Exception {
+
+
+
+}
