@@ -75,6 +75,10 @@ public abstract class BaseNormalH5Activity extends BaseActivity {
         return mData;
     }
 
+    public void setData(String data) {
+        mData = data;
+    }
+
     public WebView getWebView() {
         return webView;
     }

@@ -365,8 +365,7 @@ public class ModelX {
      */
     public static Object getArrayItem(Object array, int index) throws ValidateException {
         if (array == null) {
-            // Whether this throws depends on runError. If it returns instead, a null array falls
-            // through to the final error branch.
+            // runError throws, so a null array ends here.
             ValidateException.runError("为空");
         }
         Object o = null;

@@ -871,7 +871,7 @@ public class Tools {
     public static String buildKeyValue(String k, Object v, boolean inUnicode){
         String vString = "";
         if(null != v) {
-            vString = Coder.toUTF8(v + "");
+            vString = toUTF8(v + "");
         }
         StringBuilder sbString = new StringBuilder();
         sbString.append(k);

@@ -99,7 +99,7 @@ public abstract class SocketProtocal {
      * 同步登录用户
      */
     public void sysnLoginUser() {
-        String token = SP.getString("KEY_TOKEN");
+        String token = SP.getString("__token__");
         String data = String.format("{type:\"token\", body:\"%s\"}", token);
         try {
             write(data);
@@ -268,8 +268,16 @@ public abstract class SocketProtocal {
         write(socket, data);
     }
 
-    // 单次写入.
+    // 单次写入: 新建连接写入一帧后关闭.
     public static void write(String host, int port, String data) {
-
+        Socket socket = new Socket();
+        try {
+            socket.connect(new InetSocketAddress(host, port), 5000);
+            write(socket, data);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            CloseableHandle.close(socket);
+        }
     }
 }
