@@ -80,8 +80,8 @@ public class G {
     }
 
     public static String getDebugHomeUrl() {
+        // Debug.log asks this, so it does not log here.
         if (!isInited) {
-            Debug.log("框架G未初始化");
             return null;
         }
         return config.getDebugHomeUrl();

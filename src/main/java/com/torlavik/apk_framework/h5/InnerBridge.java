@@ -273,7 +273,7 @@ public class InnerBridge extends BaseInterface {
     }
 
     public void onNotice(String content){
-        this.activity.getWebView().loadUrl("javascript: onNotice();");
+        this.activity.getWebView().loadUrl(String.format("javascript: onNotice(%s);", content));
     }
 
     @JavascriptInterface
