@@ -190,10 +190,11 @@ public abstract class SocketProtocal {
         try {
             DataInputStream dis = new DataInputStream(socket.getInputStream());
             int length = dis.readInt();
-            if (length < 1) {
+            // The separator is read first, so an empty frame leaves the stream at the next frame.
+            if (!matchSeparator(dis)) {
                 return null;
             }
-            if (!matchSeparator(dis)) {
+            if (length < 1) {
                 return null;
             }
             bs = readLength(dis, length);
