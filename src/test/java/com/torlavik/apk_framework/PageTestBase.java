@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -30,11 +31,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -108,7 +111,11 @@ public abstract class PageTestBase {
     protected volatile String requestBody;
 
     @Before
-    public void setUpApp() {
+    public void setUpApp() throws Exception {
+        // FileProvider keeps its roots for the process, but each test's device has its own storage.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         config = new Config("TestApp", Page.class, WebPage.class);
         config.setHomeActivityClass(Home.class);

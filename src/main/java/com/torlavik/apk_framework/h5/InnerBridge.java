@@ -44,6 +44,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.platformtools.Util;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.net.URL;
 import java.util.HashMap;
@@ -88,9 +90,9 @@ public class InnerBridge extends BaseInterface {
             this.activity.setOnUploadComplete(new OnEventComplete() {
                 @Override
                 public void complete(CompleteResult result) {
-                    String script = String.format("javascript:(%s)(\"%s\");",
+                    String script = String.format("javascript:(%s)(%s);",
                             callback,
-                            result.getData());
+                            JSONObject.quote(result.getData()));
                     InnerBridge.this.activity.getWebView().loadUrl(script);
                 }
             });
@@ -106,9 +108,9 @@ public class InnerBridge extends BaseInterface {
             this.activity.setOnUploadComplete(new OnEventComplete() {
                 @Override
                 public void complete(CompleteResult result) {
-                    String script = String.format("javascript:(%s)(\"%s\");",
+                    String script = String.format("javascript:(%s)(%s);",
                             callback,
-                            result.getData());
+                            JSONObject.quote(result.getData()));
                     InnerBridge.this.activity.getWebView().loadUrl(script);
                 }
             });
@@ -124,9 +126,9 @@ public class InnerBridge extends BaseInterface {
             this.activity.setOnUploadComplete(new OnEventComplete() {
                 @Override
                 public void complete(CompleteResult result) {
-                    String script = String.format("javascript:(%s)(\"%s\");",
+                    String script = String.format("javascript:(%s)(%s);",
                             callback,
-                            result.getData());
+                            JSONObject.quote(result.getData()));
                     InnerBridge.this.activity.getWebView().loadUrl(script);
                 }
             });

@@ -194,7 +194,9 @@ public class ActivityPhoto extends BaseActivity {
             String[] columns = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.SIZE};
             albums = new ArrayList<>();
 
-            Album first = new Album("所有图片", cacheImages.get(0), cacheImages.size());
+            // 拍照格不是图片, 不算入所有图片
+            int camera = CropType.BOTH_CROP.equals(cropType) ? 1 : 0;
+            Album first = new Album("所有图片", cacheImages.get(camera), cacheImages.size() - camera);
             albums.add(first);
 
             Map<String, Album> map = new HashMap<>();
