@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /** The wallet apps are not on the device here, so the served SDKs answer unpaid. */
 public class PayShareTest extends PageTestBase {
