@@ -188,6 +188,10 @@ public abstract class PageTestBase {
 
     /** Starts the api server, which records each request and answers with status and reply. */
     protected void serve(final int status, final String reply) throws Exception {
+        serve(status, reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected void serve(final int status, final byte[] bytes) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -200,7 +204,6 @@ public abstract class PageTestBase {
             requestType = exchange.getRequestHeaders().getFirst("Content-Type");
             requestBody = body.toString("ISO-8859-1");
             requestPath = exchange.getRequestURI().getPath();
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

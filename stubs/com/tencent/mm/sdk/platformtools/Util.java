@@ -11,11 +11,12 @@ import java.io.ByteArrayOutputStream;
 public class Util {
 
     /**
-     * The bitmap's bytes, compressed as PNG; the bitmap is recycled when needRecycle is set.
+     * The bitmap's bytes, compressed as JPEG: WeChat takes thumbnails up to 64 KB, which a 150x150
+     * thumbnail as PNG can pass. The bitmap is recycled when needRecycle is set.
      */
     public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+        bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
         if (needRecycle) {
             bmp.recycle();
         }
