@@ -68,6 +68,15 @@ public abstract class PageTestBase {
         public void stopLoading() {
             stopped = true;
         }
+
+        /** As the platform's WebView does, refuses calls from threads other than the UI thread. */
+        @Override
+        public void loadUrl(String url) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("WebView called on " + Thread.currentThread().getName());
+            }
+            super.loadUrl(url);
+        }
     }
 
     public static class Page extends BaseInnerH5Activity {
@@ -86,6 +95,17 @@ public abstract class PageTestBase {
     }
 
     public static class Home extends Page {
+    }
+
+    public static class NoWebView extends BaseNormalH5Activity {
+        @Override
+        protected void initLayout() {
+        }
+
+        @Override
+        protected WebView initWebView() {
+            return null;
+        }
     }
 
     public static class WebPage extends BaseNormalH5Activity {

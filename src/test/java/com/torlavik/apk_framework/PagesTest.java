@@ -129,7 +129,7 @@ public class PagesTest extends PageTestBase {
     }
 
     @Test
-    public void noticesAndLifecycleReachThePage() {
+    public void noticesAndLifecycleReachThePage() throws Exception {
         ActivityController<Page> controller = Robolectric.buildActivity(Page.class,
                 new Intent(app, Page.class).putExtra("url", "file:///android_asset/index.html")).create();
         Page page = controller.get();
@@ -143,7 +143,23 @@ public class PagesTest extends PageTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript: onNotice({\"command\":\"chat\"});", lastUrl(page));
 
+        // The page calls the bridge on its own thread.
+        InnerBridge bridge = bridge(page);
+        Thread pageThread = new Thread(() -> {
+            bridge.onResume();
+            bridge.onStart();
+        });
+        pageThread.start();
+        pageThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript: onStart();", lastUrl(page));
+
         controller.pause().stop().destroy();
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(G.getPacketName("MESSAGE"))).isEmpty());
+    }
+
+    @Test
+    public void plainPageWithoutAWebViewGoesThroughItsLife() {
+        Robolectric.buildActivity(NoWebView.class).setup().pause().stop().destroy();
     }
 }

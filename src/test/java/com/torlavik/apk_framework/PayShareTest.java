@@ -15,11 +15,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The wallet apps are not on the device here, so the served SDKs answer unpaid. */
@@ -76,6 +78,10 @@ public class PayShareTest extends PageTestBase {
         serve(200, png.toByteArray());
         config.setWxAppId("wx0");
         Page page = page();
+        File empty = new File(app.getCacheDir(), "empty.png");
+        empty.createNewFile();
+        bridge(page).shareWechatFriend(0, "标题", "描述", empty.toURI().toString(), "https://m.example.org/a");
+        assertNull(new SendMessageToWX.Req(shadowOf(page).getNextStartedActivity().getExtras()).message.thumbData);
 
         bridge(page).shareWechatFriend(1, "标题", "描述", config.getBaseApiUrl() + "thumb.png", "https://m.example.org/a");
 

@@ -96,12 +96,12 @@ public class QRCodeTest extends PageTestBase {
         shadowOf(camera).invokePreviewCallback(frame(null, size.width, size.height));
         assertFalse(scanner.isFinishing());
 
-        shadowOf(camera).invokePreviewCallback(frame("订单 SN-42", size.width, size.height));
+        shadowOf(camera).invokePreviewCallback(frame("订单 \"SN-42\"", size.width, size.height));
         assertTrue(scanner.isFinishing());
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 
         shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        assertEquals("javascript:(function (text) { show(text); })(\"订单 SN-42\");", lastUrl(page));
+        assertEquals("javascript:(function (text) { show(text); })(\"订单 \\\"SN-42\\\"\");", lastUrl(page));
     }
 }

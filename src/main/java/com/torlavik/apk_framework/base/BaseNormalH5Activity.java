@@ -53,7 +53,7 @@ public abstract class BaseNormalH5Activity extends BaseActivity {
         initLayout();
         webView = initWebView();
         // A subclass may return null from initWebView; then no timeout handler or settings are set
-        // up, but onResume, onPause and onDestroy still call the WebView directly.
+        // up, and onResume, onPause and onDestroy leave the WebView out.
         if (webView != null) {
             timeoutHandle = new WebViewTimeoutHandle();
             settingWebView();
@@ -112,8 +112,9 @@ public abstract class BaseNormalH5Activity extends BaseActivity {
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    // A new Timer is created on every page start and replaces the field, so only
-                    // the latest one can be cancelled from here or from onDestroy.
+                    // Each page start replaces the previous page's timer, which is cancelled first.
+                    if (timer != null)
+                        timer.cancel();
                     timer = new Timer();
                     final TimerTask timerTask = new TimerTask() {
                         @Override
@@ -169,22 +170,27 @@ public abstract class BaseNormalH5Activity extends BaseActivity {
 
     @Override
     public void onResume() {
-        webView.onResume();
+        if (webView != null)
+            webView.onResume();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        webView.onPause();
+        if (webView != null)
+            webView.onPause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        // Cancels the pending timeout so it cannot fire against a destroyed WebView.
+        // Cancels the pending timeout and drops a posted one, so neither reaches a destroyed WebView.
         if (timer != null)
             timer.cancel();
-        webView.destroy();
+        if (webView != null) {
+            timeoutHandle.removeCallbacksAndMessages(null);
+            webView.destroy();
+        }
         super.onDestroy();
     }
 

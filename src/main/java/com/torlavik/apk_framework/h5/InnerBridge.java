@@ -22,6 +22,7 @@ import com.torlavik.apk_framework.data.G;
 import com.torlavik.apk_framework.event.CompleteResult;
 import com.torlavik.apk_framework.event.OnEventComplete;
 import com.torlavik.apk_framework.lib.Cache;
+import com.torlavik.apk_framework.lib.CloseableHandle;
 import com.torlavik.apk_framework.lib.Executor;
 import com.torlavik.apk_framework.lib.GPS;
 import com.torlavik.apk_framework.lib.Permission;
@@ -47,6 +48,7 @@ import com.tencent.mm.sdk.platformtools.Util;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -261,12 +263,22 @@ public class InnerBridge extends BaseInterface {
 
     @JavascriptInterface
     public void onStart(){
-        this.activity.getWebView().loadUrl("javascript: onStart();");
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                InnerBridge.this.activity.getWebView().loadUrl("javascript: onStart();");
+            }
+        });
     }
 
     @JavascriptInterface
     public void onResume(){
-        this.activity.getWebView().loadUrl("javascript: onResume();");
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                InnerBridge.this.activity.getWebView().loadUrl("javascript: onResume();");
+            }
+        });
     }
 
     @JavascriptInterface
@@ -367,13 +379,20 @@ public class InnerBridge extends BaseInterface {
             WXMediaMessage msg = new WXMediaMessage(webpageObject);
             msg.title = title;
             msg.description = desc;
+            InputStream in = null;
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
-                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                bmp.recycle();
-                msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+                in = new URL(imgUrl).openStream();
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                // Content that is not a picture decodes to null; the page is then shared without a thumbnail.
+                if (bmp != null) {
+                    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+                    bmp.recycle();
+                    msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                CloseableHandle.close(in);
             }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
