@@ -120,6 +120,7 @@ public class MessageServiceTest extends PageTestBase {
         Notification notification = notifications().get(0);
         assertEquals("标题", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("正文", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(notification.contentIntent != null && (notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
         bridge(page()).setLocalData("__token__", "tok2");
         MessageService.sysnLoginUser();

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -301,6 +302,8 @@ public class PhotoTest extends PageTestBase {
         assertEquals(300, small.getWidth());
         assertNull(PictureTools.scale(image("A", 4, 30, 20), 0, 600));
 
+        PictureTools.load(app, image("A", 6, 800, 600), new ImageView(app), 100, 100);
+        assertEquals(0, new File(G.getCachePath()).list().length);
         String zipped = PictureTools.zip(app, image("A", 5, 2400, 1200));
         assertEquals(new File(G.getCachePath()), new File(zipped).getParentFile());
         BufferedImage shrunk = ImageIO.read(new File(zipped));

@@ -141,27 +141,26 @@ public class Json {
 	
 	public static int getIntValue(JSONObject data , String key){
 		Object value = getValue(data , key);
-		// Unboxing throws if the value exists but cannot be converted to an int, as valueOfInt
-		// then returns null.
-		int ret = (value == null) ? 0:Format.valueOfInt(value);
+		// A value that cannot be converted to an int also gives 0.
+		int ret = (value == null) ? 0:Format.parseInt(value, 0);
 		return ret;		
 	}
 	
 	public static long getLongValue(JSONObject data , String key){
 		Object value = getValue(data , key);
-		long ret = (value == null) ? 0:Format.valueOfLong(value);
+		long ret = (value == null) ? 0:Format.parseLong(value, 0);
 		return ret;		
 	}
 	
 	public static float getFloatValue(JSONObject data ,String key){
 		Object value = getValue(data , key);
-		float ret = (value == null) ? 0:Format.valueOfFloat(value);
+		float ret = (value == null) ? 0:Format.parseFloat(value, 0);
 		return ret;
 	}
 	
 	public static double getDoubleValue(JSONObject data ,String key){
 		Object value = getValue(data , key);
-		double ret = (value == null) ? 0:Format.valueOfDouble(value);
+		double ret = (value == null) ? 0:Format.parseDouble(value, 0);
 		return ret;
 	}
     
@@ -174,9 +173,8 @@ public class Json {
     
     public static JSONObject  getJsonObject(JSONObject data ,String key){
     	JSONObject ret = null;
-    	// The has check uses the whole key, so a dotted path succeeds only if a literal key with
-    	// that name exists.
-    	if(data == null || !data.has(key)) return null;
+    	// The key may be a dotted path; getValue gives null for a missing one.
+    	if(data == null) return null;
     	Object value = getValue(data , key);
     	ret = (value == null) ? null:((value instanceof JSONObject) ? (JSONObject)value:null);
     	return ret;
@@ -186,7 +184,7 @@ public class Json {
     
     public static JSONArray getJsonArray(JSONObject data ,String key){
     	JSONArray ret = null;
-    	if(data == null || !data.has(key)) return null;
+    	if(data == null) return null;
     	Object value = getValue(data , key);
     	ret = (value == null) ? null:((value instanceof JSONArray) ? (JSONArray)value:null);
     	return ret;
@@ -205,7 +203,8 @@ public class Json {
 			else if(data instanceof JSONObject || data instanceof JSONArray) retStr = data.toString();
 			else if(data instanceof List || (data instanceof Object[])|| (data instanceof String[])
 					|| (data instanceof int[])	|| (data instanceof long[])	){
-                // A List is not an array, so it throws here and the method returns "{}".
+                // A List is encoded through its array of items.
+                if(data instanceof List) data = ((List<?>) data).toArray();
                 if(false == data.getClass().isArray()) throw new JSONException("Not a primitive array: " + data.getClass());
                 final int length = Array.getLength(data);
                 JSONArray arr = new JSONArray();

@@ -409,8 +409,8 @@ public class ModelX {
             } else {
                 try {
                     Method method = ModelX.getBeanReadMethod(obj, field);
-                    // If there is no getter, method is null and this throws NullPointerException,
-                    // which the catch list does not cover, so it propagates.
+                    // Without a getter, the second attempt below is made.
+                    if (method == null) throw new IllegalArgumentException(field);
                     retValue = method.invoke(obj);
                 } catch (InvocationTargetException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
                     try{
@@ -467,9 +467,9 @@ public class ModelX {
                     return ;
                 }
                 else {
-                    // If the bean has no setter, method is null. When the value is not null,
-                    // _invoke then throws NullPointerException, which none of the catches handle.
+                    // A bean without a setter takes no value other than null.
                     Method method = ModelX.getBeanWriteMethod(obj, field);
+                    if (method == null && value != null) BeanException.create();
                     _invoke(obj, method, field, value);
                     return ;
                 }
@@ -479,8 +479,7 @@ public class ModelX {
             catch(IllegalArgumentException e){ }
             catch(InvocationTargetException e){ }
 
-            // This is reached only when one of the caught exceptions occurred, and the created
-            // exception is not thrown.
+            // This is reached only when one of the caught exceptions occurred.
             BeanException.create();
         }
     }

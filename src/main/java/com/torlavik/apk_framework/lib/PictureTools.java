@@ -30,10 +30,8 @@ public class PictureTools {
 
     public static void load(Context context, String imgPath, ImageView imgView, int width, int height) {
         if (!ValidateType.NULL.check(imgPath) && imgView != null) {
-            // The image is first shrunk into a temp file. If that fails, path is null and Glide is
-            // given null.
-            String path = PictureTools.zip(context, imgPath, width, height);
-            Glide.with(context).load(path).into(imgView);
+            // Glide decodes the image at the target size, so no temp file is left behind.
+            Glide.with(context).load(imgPath).override(width, height).into(imgView);
         }
     }
 

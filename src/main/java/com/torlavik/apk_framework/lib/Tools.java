@@ -78,10 +78,9 @@ public class Tools {
                 //注册通道，注册后除非卸载再安装否则不改变
                 notificationManager.createNotificationChannel(channel);
 
-                // On this branch contentIntent and auto-cancel are not set, so tapping does not
-                // open cls and the notification stays.
                 notification = new Notification.Builder(context, channelID).setSmallIcon(smallIcon).setContentTitle(title)
-                        .setContentText(text).setWhen(System.currentTimeMillis()).build();
+                        .setContentText(text).setWhen(System.currentTimeMillis())
+                        .setContentIntent(contentIntent).setAutoCancel(true).build();
             }else{
                 // The single-argument builder has no channel, which matches the pre-O platform.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
@@ -1000,9 +999,12 @@ public class Tools {
      * @return
      */
     public static long parseLong(String value, long defaultLong){
-        // Non-numeric text throws NumberFormatException here; defaultLong is used only for null or
-        // empty input.
-        return (false == ValidateType.NULL.check(value)) ? Long.parseLong(value): defaultLong;
+        // Null, empty and non-numeric text all give defaultLong.
+        try {
+            return (false == ValidateType.NULL.check(value)) ? Long.parseLong(value): defaultLong;
+        } catch (NumberFormatException e) {
+            return defaultLong;
+        }
     }
 
     /**

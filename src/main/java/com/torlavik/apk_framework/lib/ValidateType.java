@@ -232,13 +232,12 @@ public enum ValidateType implements ENumX {
                 return false;
             } else {
                 // The length test runs before parsing so Tools.parseLong only sees at most 10
-                // characters; "-2147483648" is 11 characters and is rejected here.
-                if (((Integer.MAX_VALUE + "").length()) < ("" + o).length()) {
+                // digits; the minus sign is not counted.
+                if (((Integer.MAX_VALUE + "").length()) < ("" + o).replace("-", "").length()) {
                     return false;
                 } else {
                     long l = Tools.parseLong(o);
-                    // The lower bound is -Integer.MAX_VALUE, so Integer.MIN_VALUE does not pass.
-                    if (l > Integer.MAX_VALUE || l < -Integer.MAX_VALUE) {
+                    if (l > Integer.MAX_VALUE || l < Integer.MIN_VALUE) {
                         return false;
                     } else {
                         return true;
@@ -257,12 +256,12 @@ public enum ValidateType implements ENumX {
             if (!ok) {
                 return false;
             } else {
-                // Length alone bounds the value: "9999999999999999999" has 19 digits, passes, and
-                // is larger than Long.MAX_VALUE.
-                if (((Long.MAX_VALUE + "").length()) < ("" + o).length()) {
+                // Up to 19 digits, without the minus sign; "9999999999999999999" has 19 digits
+                // but does not parse as a long, so it fails.
+                if (((Long.MAX_VALUE + "").length()) < ("" + o).replace("-", "").length()) {
                     return false;
                 } else {
-                    return true;
+                    return Format.valueOfLong("" + o) != null;
                 }
             }
         }
@@ -314,7 +313,19 @@ public enum ValidateType implements ENumX {
         if (o == null) {
             return false;
         } else {
-            String patternStr = "^([a-z0-9A-Z_]+[-|\\.]?)+[a-z0-9A-Z_\\-]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            // Each separator follows a run of word characters, so the pattern never backtracks
+            // over nested repeats.
+            String patternStr = "^[a-z0-9A-Z_]+([-|\\.][a-z0-9A-Z_]+)*[-|\\.]?[a-z0-9A-Z_\\-]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            return Pattern.matches(patternStr, "" + o);
+        }
+    }
+
+    private boolean _isIp(Object o) {
+        if (o == null) {
+            return false;
+        } else {
+            // Four dotted parts from 0 to 255 without leading zeros, as in "192.168.1.1".
+            String patternStr = "^((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)$";
             return Pattern.matches(patternStr, "" + o);
         }
     }
@@ -612,6 +623,10 @@ public enum ValidateType implements ENumX {
                 result = this._isDateTime_Or_Time(o);
                 break;
             }
+            case 19: {//   IP(19, "IP地址")
+                result = this._isIp(o);
+                break;
+            }
 
             case 192: {//   VAR_NAME
                 result = this._isVarName(o);
@@ -649,7 +664,8 @@ public enum ValidateType implements ENumX {
                 break;
             }
 
-            case 30: {
+            case 30:
+            case 40: {// IMG(40, "图片") takes what a batch of images takes
                 result = this._isBatchesImages(o);
                 break;
             }

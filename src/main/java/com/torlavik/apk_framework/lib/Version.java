@@ -65,8 +65,9 @@ public class Version {
                     }
                 });
 
-        // A forced update has no cancel button, so the only button the dialog offers is the update
-        // action.
+        // A forced update has no cancel button and cannot be dismissed, so the only way on is the
+        // update action.
+        builder.setCancelable(!force_update);
         if (!force_update) {
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override

@@ -67,7 +67,7 @@ public class FormatJsonTest {
 
     @Test
     public void jsonGetValueFollowsADottedPath() throws Exception {
-        JSONObject data = new JSONObject("{\"a\":{\"b\":{\"c\":\"12\"}},\"list\":[{\"x\":1}],\"n\":3.5}");
+        JSONObject data = new JSONObject("{\"a\":{\"b\":{\"c\":\"12\"}},\"s\":\"1.5\",\"list\":[{\"x\":1}],\"n\":3.5}");
         assertEquals("12", Json.getValue(data, "a.b.c"));
         assertNull(Json.getValue(data, "a.x"));
         assertNull(Json.getValue(data, "list.x"));
@@ -82,6 +82,7 @@ public class FormatJsonTest {
         assertNull(Json.getItemValue(Boolean.class, data, "n"));
         assertEquals((Object) 3.5, Json.getItemValue(null, data, "n"));
         assertEquals(Integer.valueOf(12), Json.getItemValue(Integer.class, data.toString(), "a.b.c"));
+        assertEquals(0, Json.getLongValue(data, "s"));
     }
 
     @Test
@@ -103,7 +104,7 @@ public class FormatJsonTest {
         assertEquals("{}", Json.encode(null));
         assertEquals("[1,2]", Json.encode(new int[]{1, 2}));
         assertEquals("[\"a\",\"b\"]", Json.encode(new String[]{"a", "b"}));
-        assertEquals("{}", Json.encode(Arrays.asList(1, 2)));
+        assertEquals("[1,2]", Json.encode(Arrays.asList(1, 2)));
         ModelXTest.Bean bean = new ModelXTest.Bean();
         bean.setName("n");
         bean.setAge(5);

@@ -1,5 +1,6 @@
 package com.torlavik.apk_framework.lib;
 
+import com.torlavik.apk_framework.exception.BeanException;
 import com.torlavik.apk_framework.exception.ValidateException;
 
 import org.json.JSONArray;
@@ -105,6 +106,12 @@ public class ModelXTest {
         ModelX.has(bean, "age", "9");
         assertEquals(9, ModelX.getValue(bean, "age"));
         assertNull(ModelX.getValue(null, "age"));
+        assertNull(ModelX.getValue(bean, "secret"));
+        try {
+            ModelX.has(bean, "secret", "s");
+            fail();
+        } catch (BeanException expected) {
+        }
 
         ModelX.has(map, "k", 1);
         assertEquals(1, map.get("k"));

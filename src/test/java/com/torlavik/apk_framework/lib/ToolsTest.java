@@ -60,6 +60,7 @@ public class ToolsTest {
 
     @Test
     public void textNumbersAndHtml() {
+        assertEquals(7L, Tools.parseLong("x", 7L));
         assertArrayEquals(new int[]{1, 0, 3}, Tools.toIntArray("1,x,3"));
         assertNull(Tools.toIntArray(""));
         assertNull(Tools.toIntArray(new String[0]));

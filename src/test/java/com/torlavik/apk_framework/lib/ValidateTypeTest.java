@@ -76,7 +76,9 @@ public class ValidateTypeTest {
         fail(ValidateType.DB_FIELD_ADD_SUB, "count + 1");
         pass(ValidateType.JSON, "{a:1}", "{ }", new StringBuffer("{a:1}"));
         fail(ValidateType.JSON, "{\"a\":1}", "[1]");
-        fail(ValidateType.IP, "127.0.0.1");
+        pass(ValidateType.IP, "127.0.0.1", "255.255.255.0");
+        fail(ValidateType.IP, "256.1.1.1", "1.2.3");
+        pass(ValidateType.IMG, "/upload/a.jpg");
     }
 
     @Test
