@@ -93,6 +93,10 @@ public class ApiTest extends PageTestBase {
         assertEquals(500, failed.code);
         assertEquals("boom", failed.reason);
         assertEquals("500:boom", ShadowToast.getTextOfLatestToast());
+        Listener uploadFailed = new Listener();
+        Api.upload(app, apiUrl("upload.html"), null, uploadFailed);
+        waitFor(() -> uploadFailed.code != 0);
+        assertEquals("boom", uploadFailed.reason);
 
         Listener wrongMethod = new Listener();
         HttpRequest.async(app, new HttpRequestData(apiUrl("a.html"), 2, HttpRequestData.ENC_TYPE_URLENCODE, null), wrongMethod);

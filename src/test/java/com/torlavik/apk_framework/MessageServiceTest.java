@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -85,18 +86,29 @@ public class MessageServiceTest extends PageTestBase {
     }
 
     /** Binds as an app does, then, as Android would, creates the service and hands it the bind. */
-    private void connectService() throws IOException {
+    private ServiceController<MessageService> connectService() throws IOException {
         MessageService.create(app);
         Intent bind = new Intent(app, MessageService.class);
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
-        Robolectric.buildService(MessageService.class, bind).create().get().onBind(bind);
+        ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, bind).create();
+        service.get().onBind(bind);
         client = server.accept();
+        return service;
+    }
+
+    /** Reads the connection until the service closes it. */
+    private void assertClosedWithin(int millis) throws IOException {
+        client.setSoTimeout(millis);
+        while (client.getInputStream().read() != -1) {
+        }
+        client.close();
+        client = null;
     }
 
     private List<String> messages() {
         List<String> messages = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (G.getPacketName("MESSAGE").equals(intent.getAction())) {
+            if (G.getPacketName("MESSAGE").equals(intent.getAction()) && app.getPackageName().equals(intent.getPackage())) {
                 messages.add(intent.getStringExtra("message"));
             }
         }
@@ -125,6 +137,33 @@ public class MessageServiceTest extends PageTestBase {
         bridge(page()).setLocalData("__token__", "tok2");
         MessageService.sysnLoginUser();
         assertEquals("{type:\"token\", body:\"tok2\"}", receive(client));
+    }
+
+    @Test
+    public void destroyingTheServiceEndsItsReader() throws Exception {
+        ServiceController<MessageService> service = connectService();
+        receive(client);
+        service.destroy();
+        send("HEART-TEST");
+        assertClosedWithin(5000);
+    }
+
+    /** The server stops answering: after 20 s without a frame the service connects again. */
+    @Test
+    public void aSilentServerIsConnectedAgain() throws Exception {
+        SP.set("__token__", "tok1");
+        ServiceController<MessageService> service = connectService();
+        receive(client);
+        Socket silent = client;
+        server.setSoTimeout(40000);
+        client = server.accept();
+        assertEquals("{type:\"token\", body:\"tok1\"}", receive(client));
+        silent.setSoTimeout(5000);
+        while (silent.getInputStream().read() != -1) {
+        }
+        silent.close();
+        service.destroy();
+        assertClosedWithin(20000);
     }
 
     @Test

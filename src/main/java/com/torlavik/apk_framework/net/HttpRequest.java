@@ -89,9 +89,8 @@ public class HttpRequest {
             httpPost.setEntity(entity);
             // 发送请求,获取响应对象
             HttpResponse httpResponse = client.execute(httpPost);
-            // Any response reaching this point is reported as 200, whatever status the server
-            // returned.
-            result.status = 200;
+            // The server's status goes to the listener, so an error reply is reported as one.
+            result.status = httpResponse.getStatusLine().getStatusCode();
             result.html = EntityUtils.toString(httpResponse.getEntity());
         } catch (SocketTimeoutException e) {
             // 601 marks a timeout and 600 other IO failures; the urlencoded path uses the same

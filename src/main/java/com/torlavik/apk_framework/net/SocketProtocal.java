@@ -30,8 +30,8 @@ public abstract class SocketProtocal {
     public static final String CHAT = "chat";           // 聊天
     protected static final String Separater_STR = "\r\n\r\n";  // 用于Buffer分段
 
-    private long checkHeartTime;                        // 用于检测服务器返回心跳探测时间
-    private Socket socket;
+    private volatile long checkHeartTime;               // 用于检测服务器返回心跳探测时间
+    private volatile Socket socket;
 
     protected SocketProtocal(Socket socket) {
         setSocket(socket);
@@ -80,7 +80,8 @@ public abstract class SocketProtocal {
                 @Override
                 public void run() {
                     try {
-                        long preCheckTime = syncHeartTime();
+                        // Only frames from the server move the check time, in read.
+                        long preCheckTime = checkHeartTime;
                         long nowTime = Tools.getTimeStamp();
                         if ((preCheckTime + 20000) < nowTime) {
                             throw new IOException("NEED RESET!");
@@ -120,14 +121,17 @@ public abstract class SocketProtocal {
      * 连接Socket服务器
      */
     public void connect(String host, int port) {
+        Socket socket = new Socket();
         try {
-            Socket socket = new Socket();
             socket.connect(new InetSocketAddress(host, port), 5000);
+            // The connection it replaces is closed, so that a read waiting on it ends.
+            CloseableHandle.close(this.socket);
             setSocket(socket);
             sysnLoginUser();
             syncHeartTime();
         } catch (IOException e) {
             e.printStackTrace();
+            CloseableHandle.close(socket);
         }
     }
 
@@ -163,7 +167,10 @@ public abstract class SocketProtocal {
      * @throws IOException 读取IO错误
      */
     public String read() throws IOException {
-        return read(socket);
+        String text = read(socket);
+        // Any frame, a heartbeat answer too, shows that the server is still there.
+        syncHeartTime();
+        return text;
     }
 
     /**

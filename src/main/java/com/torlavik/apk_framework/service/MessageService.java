@@ -30,11 +30,12 @@ public class MessageService extends Service implements Runnable {
     private static Message messageHandle = null;
 
     /**
-     * Also clears the flag when the service object is collected, so the loop thread can end.
+     * Clears the flag when the service is destroyed, so the loop thread ends after its current read.
      */
-    protected void finalize() throws Throwable {
-        super.finalize();
+    @Override
+    public void onDestroy() {
         setRunStatus(false);
+        super.onDestroy();
     }
 
     @Nullable
@@ -147,13 +148,14 @@ public class MessageService extends Service implements Runnable {
             return;
         }
 
-        // The message must be "title,text"; anything with no comma shows no notification.
+        // The message must be "title,text", and the text may hold commas; anything with no comma
+        // shows no notification.
         if ("notify".equals(command)) {
             if (json.has("message")) {
                 try {
                     String message = json.getString("message");
                     if (!ValidateType.NULL.check(message)) {
-                        String[] msgs = message.split(",");
+                        String[] msgs = message.split(",", 2);
                         if (msgs != null && msgs.length > 1) {
                             Tools.notification(this, G.getConfig().getSmallIcon(), msgs[0], msgs[1], null);
                         }
@@ -164,8 +166,10 @@ public class MessageService extends Service implements Runnable {
         }
         //发送广播
         Intent intent  = new Intent();
-        // Every command, including notify, is broadcast with the full JSON under "message".
+        // Every command, including notify, is broadcast with the full JSON under "message", to
+        // this app alone.
         intent.setAction(G.getPacketName("MESSAGE"));
+        intent.setPackage(getPackageName());
         intent.putExtra("message", json.toString());
         sendBroadcast(intent);
     }
