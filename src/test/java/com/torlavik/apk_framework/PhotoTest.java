@@ -55,6 +55,7 @@ public class PhotoTest extends PageTestBase {
     /** Stands in for the device's media store: the images that the test made, by album and date. */
     public static class MediaStoreProvider extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
+        static boolean denied;
         private static final List<String> COLUMNS = Arrays.asList(MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.SIZE);
 
@@ -65,6 +66,9 @@ public class PhotoTest extends PageTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (denied) {
+                throw new SecurityException("no storage grant");
+            }
             List<Object[]> found = new ArrayList<>();
             for (Object[] row : rows) {
                 if (selection == null || !selection.contains("?") || row[0].equals(args[0])) {
@@ -109,6 +113,7 @@ public class PhotoTest extends PageTestBase {
     @Before
     public void mediaStore() {
         MediaStoreProvider.rows.clear();
+        MediaStoreProvider.denied = false;
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
@@ -235,7 +240,8 @@ public class PhotoTest extends PageTestBase {
     }
 
     @Test
-    public void withNoImagesTheUserIsAskedToAllowAlbumAccess() throws Exception {
+    public void withoutAlbumAccessTheUserIsAskedToAllowIt() throws Exception {
+        MediaStoreProvider.denied = true;
         openPhoto(new Intent(app, ActivityPhoto.class).putExtra("cropType", CropType.BOTH_CROP));
         assertEquals("请打开相册权限再继续", ShadowToast.getTextOfLatestToast());
     }

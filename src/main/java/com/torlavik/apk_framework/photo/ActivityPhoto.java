@@ -150,7 +150,12 @@ public class ActivityPhoto extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                cacheImages = getImages();
+                try {
+                    cacheImages = getImages();
+                } catch (SecurityException e) {
+                    // Without the storage grant the list stays empty, and getAlbums asks for it.
+                    cacheImages = new ArrayList<>();
+                }
                 albums = getAlbums();
                 Message message = new Message();
                 handler.sendMessage(message);
@@ -194,9 +199,9 @@ public class ActivityPhoto extends BaseActivity {
             String[] columns = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.SIZE};
             albums = new ArrayList<>();
 
-            // 拍照格不是图片, 不算入所有图片
-            int camera = CropType.BOTH_CROP.equals(cropType) ? 1 : 0;
-            Album first = new Album("所有图片", cacheImages.get(camera), cacheImages.size() - camera);
+            // 拍照格不是图片, 不算入所有图片; an empty list has no camera tile and no first image
+            int camera = CropType.BOTH_CROP.equals(cropType) && !cacheImages.isEmpty() ? 1 : 0;
+            Album first = new Album("所有图片", cacheImages.size() > camera ? cacheImages.get(camera) : null, cacheImages.size() - camera);
             albums.add(first);
 
             Map<String, Album> map = new HashMap<>();
@@ -205,7 +210,7 @@ public class ActivityPhoto extends BaseActivity {
                 cursor.moveToLast();
                 do {
                     int size = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
-                    if (size < (10 * 1024)) {
+                    if (size <= (10 * 1024)) {
                         continue;
                     }
                     String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
