@@ -80,7 +80,7 @@ public abstract class SocketProtocal {
                 @Override
                 public void run() {
                     try {
-                        // Only frames from the server move the check time, in read.
+                        // Connects and reads move the check time; the timer only looks at it.
                         long preCheckTime = checkHeartTime;
                         long nowTime = Tools.getTimeStamp();
                         if ((preCheckTime + 20000) < nowTime) {
