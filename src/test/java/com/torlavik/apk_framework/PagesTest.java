@@ -160,6 +160,6 @@ public class PagesTest extends PageTestBase {
 
     @Test
     public void plainPageWithoutAWebViewGoesThroughItsLife() {
-        Robolectric.buildActivity(NoWebView.class).setup().pause().stop().destroy();
+        assertTrue(Robolectric.buildActivity(NoWebView.class).setup().pause().stop().destroy().get().isDestroyed());
     }
 }
