@@ -1,5 +1,6 @@
 package com.torlavik.apk_framework.photo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 import com.torlavik.apk_framework.R;
 import com.torlavik.apk_framework.base.BaseActivity;
 import com.torlavik.apk_framework.base.BaseListAdapter;
+import com.torlavik.apk_framework.data.Constant;
 import com.torlavik.apk_framework.lib.Device;
 import com.torlavik.apk_framework.lib.Executor;
 import com.torlavik.apk_framework.lib.Permission;
@@ -177,14 +179,14 @@ public class ActivityPhoto extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (501 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (Constant.REQUEST_CODE_PHOTO == requestCode && Activity.RESULT_OK == resultCode) {
             Intent intent = new Intent();
             intent.putExtra("idName", idName);
             intent.putExtra("is_camera", true);
             intent.putExtra("path", cameraPhotoPath);
             setResult(Activity.RESULT_OK, intent);
             finish();
-        } else if (501 == requestCode && !ValidateType.NULL.check(cameraPhotoPath)) {
+        } else if (Constant.REQUEST_CODE_PHOTO == requestCode && !ValidateType.NULL.check(cameraPhotoPath)) {
             File file = new File(cameraPhotoPath);
             if (file.exists()) {
                 file.delete();
@@ -346,7 +348,7 @@ public class ActivityPhoto extends BaseActivity {
                 holder.img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Permission.execute(ActivityPhoto.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, new Executor() {
+                        Permission.execute(ActivityPhoto.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new Executor() {
                             @Override
                             public void execute() {
                                 try {
@@ -359,7 +361,7 @@ public class ActivityPhoto extends BaseActivity {
                                     }
                                     Uri uri = UriBuilder.build(ActivityPhoto.this, intent, file);
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                                    startActivityForResult(intent, 501);
+                                    startActivityForResult(intent, Constant.REQUEST_CODE_PHOTO);
                                 } catch (IOException e) {
                                     Dialog.alert(ActivityPhoto.this, "IO错误");
                                 }

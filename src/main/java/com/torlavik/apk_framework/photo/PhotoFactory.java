@@ -1,5 +1,6 @@
 package com.torlavik.apk_framework.photo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torlavik.apk_framework.R;
+import com.torlavik.apk_framework.data.Constant;
 import com.torlavik.apk_framework.lib.Executor;
 import com.torlavik.apk_framework.lib.Permission;
 import com.torlavik.apk_framework.lib.UriBuilder;
@@ -86,18 +88,18 @@ public class PhotoFactory extends Dialog implements View.OnClickListener {
 
     // 从扫描器
     private void startFromScan() {
-        Permission.execute(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, new Executor() {
+        Permission.execute(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new Executor() {
             @Override
             public void execute() {
                 Intent intent = new Intent(activity, ActivityScanner.class);
-                activity.startActivityForResult(intent, 500);
+                activity.startActivityForResult(intent, Constant.REQUEST_CODE_SCAN);
             }
         });
     }
 
     // 从相机中
     private void startFromCamera() {
-        Permission.execute(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, new Executor() {
+        Permission.execute(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new Executor() {
             @Override
             public void execute() {
                 try {
@@ -116,7 +118,7 @@ public class PhotoFactory extends Dialog implements View.OnClickListener {
                     }
                     Uri uri = UriBuilder.build(PhotoFactory.this.activity, intent, file);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                    activity.startActivityForResult(intent, 501);
+                    activity.startActivityForResult(intent, Constant.REQUEST_CODE_PHOTO);
                 } catch (IOException e) {
                     alert("IO错误");
                 }
@@ -126,13 +128,13 @@ public class PhotoFactory extends Dialog implements View.OnClickListener {
 
     // 从相片中
     private void startFromPhoto() {
-        Permission.execute(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new Executor() {
+        Permission.execute(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Executor() {
             @Override
             public void execute() {
                 Intent intent = new Intent(activity, ActivityPhoto.class);
                 intent.putExtra("count", count);
                 intent.putExtra("cropType", cropType);
-                activity.startActivityForResult(intent, 501);
+                activity.startActivityForResult(intent, Constant.REQUEST_CODE_PHOTO);
             }
         });
     }

@@ -119,7 +119,7 @@ public class MessageService extends Service implements Runnable {
                 String reciveMessage = messageHandle.read();
                 // Heartbeats and empty reads are skipped; only JSON with a non-empty command is
                 // dispatched.
-                if (!"HEART-TEST".equals(reciveMessage) && !ValidateType.NULL.check(reciveMessage) ) {
+                if (!Message.HEART_TEST.equals(reciveMessage) && !ValidateType.NULL.check(reciveMessage) ) {
                     JSONObject json = new JSONObject(reciveMessage);
                     if(json != null && json.has("command")){
                         String command = json.getString("command");
@@ -150,7 +150,7 @@ public class MessageService extends Service implements Runnable {
 
         // The message must be "title,text", and the text may hold commas; anything with no comma
         // shows no notification.
-        if ("notify".equals(command)) {
+        if (Message.NOTIFY.equals(command)) {
             if (json.has("message")) {
                 try {
                     String message = json.getString("message");
