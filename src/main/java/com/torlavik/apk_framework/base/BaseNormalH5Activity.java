@@ -121,7 +121,7 @@ public abstract class BaseNormalH5Activity extends BaseActivity {
                         public void run() {
                             // Skips posting once the activity is destroyed, since the handler
                             // touches the WebView.
-                            if (!((Activity) activity).isDestroyed()) {
+                            if (!activity.isDestroyed()) {
                                 Message msg = new Message();
                                 timeoutHandle.sendMessage(msg);
                                 if (timer != null) {

@@ -47,7 +47,7 @@ public class Format{
 	 */
 	public static Integer valueOfInt(Object value){
 		Integer ret = null;
-    	if(value == null || (value instanceof String && ValidateType.NULL.check( (String)value ) )) {;}
+    	if(value == null || (value instanceof String && ValidateType.NULL.check( value ) )) {;}
 		else 
 		{
 			try {
@@ -76,7 +76,7 @@ public class Format{
 	 */
 	public static Float valueOfFloat(Object value){
 		Float ret = null;
-    	if(value == null || (value instanceof String && ValidateType.NULL.check( (String)value ) )) {;}
+    	if(value == null || (value instanceof String && ValidateType.NULL.check( value ) )) {;}
 		else 
 		{
 			try {
@@ -93,7 +93,7 @@ public class Format{
 	
 	public static Double valueOfDouble(Object value){
 		Double ret = null;
-    	if(value == null || (value instanceof String && ValidateType.NULL.check( (String)value ) )) {;}
+    	if(value == null || (value instanceof String && ValidateType.NULL.check( value ) )) {;}
 		else 
 		{
 			try {

@@ -184,7 +184,7 @@ public class ModelX {
                         // This cast fails if a KVExtra key is not a String.
                         String key = (String) entry.getKey();
                         if (!map.containsKey(key)) {
-                            map.put((String)entry.getKey(), entry.getValue());
+                            map.put(key, entry.getValue());
                         }
                     }
                 }
@@ -435,11 +435,7 @@ public class ModelX {
                     }
                 }
             }
-            if (retValue == null) {
-                retValue = null;
-            } else if (retValue instanceof String) {
-                retValue = (String) retValue;
-            } else if (retValue instanceof KV) {
+            if (retValue instanceof KV) {
                 retValue = ((KV)retValue).getKey() + "";
             }
         }

@@ -23,7 +23,7 @@ public class Permission {
      */
     public static boolean check(Activity activity, String permission)
     {
-        android.util.Log.d("packetname", G.getPacketName());
+        Log.d("packetname", G.getPacketName());
         PackageManager pm = activity.getPackageManager();
         return pm.checkPermission(permission, G.getPacketName()) == PackageManager.PERMISSION_GRANTED;
     }
@@ -33,7 +33,6 @@ public class Permission {
         // A null array counts as all granted.
         if (permission != null)
         {
-            PackageManager pm = activity.getPackageManager();
             for (int i=0; i<permission.length; i++)
             {
                 if (!check(activity, permission[i]))
@@ -56,7 +55,6 @@ public class Permission {
         if (permission != null)
         {
             List<String> noGranteds = new ArrayList<String>();
-            PackageManager pm = activity.getPackageManager();
             for (int i=0; i<permission.length; i++)
             {
                 if (!check(activity, permission[i])) {

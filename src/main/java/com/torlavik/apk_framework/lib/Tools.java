@@ -55,7 +55,7 @@ public class Tools {
      * 发送系统通知栏
      */
     public static void notification(Context context,int smallIcon, String title, String text, Class<?> cls){
-        NotificationManager notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(null != notificationManager) {
             // The package name is the channel id, so every notification from this method shares
             // one channel.
@@ -343,7 +343,7 @@ public class Tools {
         if(null == obj) return null;
         if(obj instanceof List<?>){
             List<?> lst = (List<?>)obj;
-            String[] tmp = new String[((List<?>)obj).size()];
+            String[] tmp = new String[lst.size()];
             Object _t = null;
             for(int i = 0; i < tmp.length; i++){
                 _t = ModelX.getValue(lst.get(i), model);
@@ -356,7 +356,7 @@ public class Tools {
             return tmp;
         }else if(obj instanceof JSONArray){
             JSONArray lst = (JSONArray)obj;
-            String[] tmp = new String[((JSONArray)obj).length()];
+            String[] tmp = new String[lst.length()];
             Object _t = null;
             for(int i = 0; i < tmp.length; i++){
                 _t = ModelX.getValue(Json.toJSONObject(lst, i), model);
@@ -380,7 +380,7 @@ public class Tools {
      * @return
      */
     public static <T> T getJsonValue(Class<T> clazz, String jsonString, String key){
-        return (T)Json.getItemValue(clazz, jsonString, key);
+        return Json.getItemValue(clazz, jsonString, key);
     }
 
     /**
@@ -390,7 +390,7 @@ public class Tools {
      * @return
      */
     public static <T> T getJsonValue(Class<T> clazz,JSONObject jsonObject, String key){
-        return (T)Json.getItemValue(clazz, jsonObject, key);
+        return Json.getItemValue(clazz, jsonObject, key);
     }
 
     /**
@@ -1055,8 +1055,7 @@ public class Tools {
             // Any non-empty string other than "false" or "0" counts as true, including "no".
             returnData = !(_tmp.equals("false") || _tmp.equals("0"));
         }else if(value instanceof Integer){
-            int __tmp = parseInt(value);
-            returnData = (__tmp != 0);
+            returnData = (parseInt(value) != 0);
         }
         return returnData;
     }

@@ -17,12 +17,10 @@ public class Version {
      * Returns null when the package information cannot be found, so callers must check the result.
      */
     public static Version build(BaseActivity activity) {
-        PackageManager pkging = activity.getPackageManager();
+        PackageManager packageManager = activity.getPackageManager();
         try {
-            PackageInfo info = pkging.getPackageInfo(activity.getPackageName(), 0);
-            String versionName = info.versionName;
-            int versionCode = info.versionCode;
-            return new Version(activity, versionName, versionCode);
+            PackageInfo info = packageManager.getPackageInfo(activity.getPackageName(), 0);
+            return new Version(activity, info.versionName, info.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;

@@ -81,7 +81,7 @@ public class HttpRequest {
             multipartBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             client = new DefaultHttpClient();
             //设置超时
-            client.getParams().setParameter("http.socket.timeout", new Integer(30000));
+            client.getParams().setParameter("http.socket.timeout", 30000);
             //创建请求对象
             HttpPost httpPost = new HttpPost(url);
             HttpEntity entity = multipartBuilder.build();

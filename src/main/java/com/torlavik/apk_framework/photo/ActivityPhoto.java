@@ -372,11 +372,10 @@ public class ActivityPhoto extends BaseActivity {
             } else {
                 PictureTools.load(getContext(), path, holder.img);
                 holder.setStatus(path);
-                final Holder capturedHolder = holder;
                 holder.img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        capturedHolder.setStatus(path);
+                        holder.setStatus(path);
                         Intent intent = new Intent();
                         intent.putExtra("idName", idName);
                         intent.putExtra("path", path);

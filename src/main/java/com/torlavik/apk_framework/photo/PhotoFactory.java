@@ -116,7 +116,7 @@ public class PhotoFactory extends Dialog implements View.OnClickListener {
                     if ((file.exists() && !file.delete()) || (!file.exists() && !file.createNewFile())) {
                         throw new IOException();
                     }
-                    Uri uri = UriBuilder.build(PhotoFactory.this.activity, intent, file);
+                    Uri uri = UriBuilder.build(activity, intent, file);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     activity.startActivityForResult(intent, Constant.REQUEST_CODE_PHOTO);
                 } catch (IOException e) {

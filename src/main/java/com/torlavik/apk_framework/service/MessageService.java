@@ -73,11 +73,11 @@ public class MessageService extends Service implements Runnable {
      */
     public static void create(Context context) {
         ServiceConnection conn = new ServiceConnection() {
-            public void onServiceConnected(android.content.ComponentName name, IBinder service) {
+            public void onServiceConnected(ComponentName name, IBinder service) {
             }
 
 
-            public void onServiceDisconnected(android.content.ComponentName name) {
+            public void onServiceDisconnected(ComponentName name) {
 
             }
         };

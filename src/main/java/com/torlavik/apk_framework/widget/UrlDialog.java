@@ -29,8 +29,6 @@ public class UrlDialog extends android.app.Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_url);
-        // 获得窗口句柄
-        getWindow().getWindowManager();
         // 设置透明度为0.3
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
