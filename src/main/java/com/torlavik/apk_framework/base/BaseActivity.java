@@ -12,7 +12,7 @@ import com.torlavik.apk_framework.lib.UpdateLoader;
 /**
  * Base of every screen of the library. It is an OnPermissionCallback because PermissionHelper,
  * which GPS asks for the location grants, takes only such activities; the answers need nothing
- * more, as each job checks its grant again when it runs.
+ * more, as each feature checks its grant again when it runs.
  */
 public abstract class BaseActivity extends AppCompatActivity implements OnPermissionCallback {
 

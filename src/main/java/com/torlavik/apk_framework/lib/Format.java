@@ -109,9 +109,9 @@ public class Format{
 	}
 
 	
-	public static int parseInt( Object value , int defautValue) {
+	public static int parseInt( Object value , int defaultValue) {
 		Integer ret = valueOfInt(value);
-		return (ret !=null) ? ret:defautValue; 
+		return (ret !=null) ? ret:defaultValue; 
 	}
 	
 	public static int parseInt( Object value) {

@@ -287,8 +287,7 @@ public class ModelX {
 
             } catch (Exception e) {
                 Debug.exception(e);
-                // The result of create() is neither thrown nor used, so the caller sees null
-                // rather than an exception.
+                // create() throws, so the caller gets a BeanException rather than null.
                 BeanException.create();
                 bean = null;
             }

@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 public class Tools {
 
-    public static int getColor(Context content, @ColorRes int resSrting){
-       return content.getResources().getColor(resSrting);
+    public static int getColor(Context context, @ColorRes int colorRes){
+       return context.getResources().getColor(colorRes);
     }
 
     /**
@@ -531,14 +531,14 @@ public class Tools {
      * @return
      */
     public static String fileExtraName(String imageName) {
-        String retDate = null;
-        if(null == imageName || ValidateType.NULL.check(imageName)) return retDate;
+        String retData = null;
+        if(null == imageName || ValidateType.NULL.check(imageName)) return retData;
         int pos = imageName.lastIndexOf('.');
         // A name ending in '.' or with no '.' gives null. For "dis.jpg" the result is "jpg".
         if(-1 != pos && (pos + 1) < imageName.length()){
-            retDate = imageName.substring(pos + 1).trim();
+            retData = imageName.substring(pos + 1).trim();
         }
-        return retDate;
+        return retData;
     }
 
     /**

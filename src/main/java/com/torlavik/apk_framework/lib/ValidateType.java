@@ -4,8 +4,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Each constant's value selects its check in _check, so values must stay unique;
- * CHARS_NUMS_M_UNDERLINE is 0b10111111, which is 191.
+ * Each constant's value selects its check in _check, so values must stay unique.
  */
 public enum ValidateType implements ENumX {
     NULL(0, "空", null),
@@ -18,7 +17,7 @@ public enum ValidateType implements ENumX {
     MONEY(7, "金额", "100.00", true),
     STRING(8, "字符串", null, true),
     CHARS_NUMS_UNDERLINE(9, "字符/数字/下划线", "_w_mo13", true),
-    CHARS_NUMS_M_UNDERLINE(0b10111111, "字符/数字/下中划线", "_w_mo13", true),
+    CHARS_NUMS_M_UNDERLINE(191, "字符/数字/下中划线", "_w_mo13", true),
 
     /**
      * 大于或等于0
@@ -448,7 +447,7 @@ public enum ValidateType implements ENumX {
         return Pattern.matches("^\\{([a-zA-Z_]{1}[a-zA-Z0-9_]*:[\\s\\S]*?)*\\}$|^\\{\\s*\\}$", (String) o);
     }
 
-    private boolean _isCharsNumsU_Mnderline(Object o) {
+    private boolean _isCharsNumsMUnderline(Object o) {
         if (o == null) {
             return false;
         } else {
@@ -659,8 +658,8 @@ public enum ValidateType implements ENumX {
                 break;
             }
 
-            case 0b10111111: {
-                result = this._isCharsNumsU_Mnderline(o);
+            case 191: {
+                result = this._isCharsNumsMUnderline(o);
                 break;
             }
 
